@@ -295,9 +295,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
         }
         nameChars = playerName.toCharArray();
         try {
-            music = Manager.createPlayer(getClass()
-                    .getResourceAsStream("/m.mid"), "audio/midi");
-            music.addPlayerListener(this);
+            createMusic();
             music.realize();
             music.prefetch();
         } catch (Exception exception) {
@@ -312,6 +310,17 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
             thread.start();
         } catch (Exception exception2) {
         }
+    }
+
+    /**
+     * Creates the menu music player with this canvas as its listener. It loops by itself, as the
+     * host closes a player that reaches its end, which playerUpdate could not start again.
+     */
+    private void createMusic() throws Exception {
+        music = Manager.createPlayer(getClass()
+                .getResourceAsStream("/m.mid"), "audio/midi");
+        music.addPlayerListener(this);
+        music.setLoopCount(-1);
     }
 
     private void freeLogo() {
@@ -402,9 +411,9 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                 // Steering accepts either the game action or the number key code. Number keys '6',
                 // '4' and '8' act as right, left and drop. The flags stay set until a controlled
                 // crystal consumes them.
-                if (gameAction == 5 || gameAction == 54) rightPressed = true;
-                if (gameAction == 2 || gameAction == 52) leftPressed = true;
-                if (gameAction == 6 || gameAction == 56) dropPressed = true;
+                if (gameAction == 5 || i == 54) rightPressed = true;
+                if (gameAction == 2 || i == 52) leftPressed = true;
+                if (gameAction == 6 || i == 56) dropPressed = true;
                 // Key code 48 is '0'. It leaves the game for the menu, saving progress first under
                 // the same rule as hideNotify.
                 if (i == 48) {
@@ -458,7 +467,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                     // A new game resets level and score, saves them at once, and
                                     // stops the menu music so the level-complete jingle can be
                                     // prepared in its place. music is set to null, so it plays no
-                                    // more until the player object is created again.
+                                    // more until the menu creates the player object again.
                                     case 0:
                                         menuState = 5;
                                         levelShown = false;
@@ -1055,6 +1064,9 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 if (musicOn && musicStartPending && menuShown) {
                                     musicStartPending = false;
                                     try {
+                                        // A game or music off has closed the player, so it is
+                                        // created again.
+                                        if (music == null) createMusic();
                                         music.start();
                                     } catch (Exception _ex) {}
                                 }
@@ -1523,6 +1535,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 if (soundOn && !jinglePlayed && menuShown) {
                                     jinglePlayed = true;
                                     try {
+                                        // The host closes a player at its end, so each jingle
+                                        // plays from a new one.
+                                        jingle = Manager.createPlayer(getClass().getResourceAsStream(
+                                                "/com.mid"), "audio/midi");
                                         jingle.start();
                                     } catch (Exception _ex) {}
                                 }
@@ -1672,6 +1688,8 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                             if (soundOn && !jinglePlayed && menuShown) {
                                 jinglePlayed = true;
                                 try {
+                                    jingle = Manager.createPlayer(getClass().getResourceAsStream(
+                                            "/com.mid"), "audio/midi");
                                     jingle.start();
                                 } catch (Exception _ex) {}
                             }
@@ -2480,7 +2498,8 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                 break;
 
             // pointsDigit maps kinds 2,4,...,12 to 1..6 for the score popup. The points themselves
-            // are level*10 + kind; for example, kind 6 on level 2 earns 26.
+            // are level*10 + pointsDigit, as the popup shows; for example, kind 6 on level 2 earns
+            // 23.
             case 6:
                 switch (gemType[k]) {
                     case 2:
@@ -2509,7 +2528,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                 }
                 // Blocks every further release until this burst finishes in state 7.
                 dropAllowed = false;
-                gemPoints[k] = level * 10 + gemType[k];
+                gemPoints[k] = level * 10 + pointsDigit;
                 score += gemPoints[k];
                 // 14..19 are the burst frames in gameImages. The kind is overwritten here, so
                 // matching no longer sees this crystal as its old kind.

@@ -1,0 +1,50 @@
+import javax.microedition.media.Player;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.assertEquals;
+
+/** Answers the sound question with '*'. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MusicTest extends GameTest {
+    @BeforeClass
+    public static void startHost() throws Exception {
+        start();
+    }
+
+    static int started() throws Exception {
+        int count = 0;
+        for (Player player : players()) if (player.getState() == Player.STARTED) count++;
+        return count;
+    }
+
+    @Test
+    public void starTurnsMusicAndSoundOnAndTheMenuMusicLoops() throws Exception {
+        toMenu(STAR);
+        frames(2);
+        assertEquals(1, started());
+        // the menu music lasts a second
+        host(1500);
+        assertEquals(1, started());
+        select(2);
+        assertEquals(ON, rgb(82, 38));
+        assertEquals(ON, rgb(82, 50));
+        press(HASH);
+    }
+
+    @Test
+    public void theMusicOptionStopsTheMusicAndStartsItAgain() throws Exception {
+        select(2);
+        press('5');
+        assertEquals(OFF, rgb(82, 38));
+        assertEquals(0, started());
+        press('5');
+        assertEquals(ON, rgb(82, 38));
+        press(HASH);
+        frames(3);
+        assertEquals(1, started());
+    }
+}
