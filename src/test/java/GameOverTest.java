@@ -31,7 +31,9 @@ public class GameOverTest extends GameTest {
             }
             int column = 4;
             for (int c = 7; c > 0; c--) if (c != 4 && !alike(c, kind)) column = c;
-            place(alike(4, kind) ? column : 4);
+            int target = alike(4, kind) ? column : 4, row = landing(target);
+            place(target);
+            until(30, () -> crystal(cell(target, row)));
         }
         // the game-over pictures, then the game-over screen
         until(10, () -> cell(4, 0) >= 20 && cell(4, 0) <= 25);
@@ -51,6 +53,8 @@ public class GameOverTest extends GameTest {
         select(0);
         toPlay();
         while (score() == 0) place(nextPiece() / 2);
+        // the last piece lands and any burst ends
+        frames(16);
         pileUp();
         press(HASH);
         assertEquals("enter name", text(34, 42, 10));

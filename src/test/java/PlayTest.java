@@ -72,34 +72,29 @@ public class PlayTest extends GameTest {
 
     @Test
     public void eThreeAlikeBurstAndTheCrystalsAboveFallIntoTheirCells() {
-        // kind a in columns 7 and 6 of the bottom row, another kind b on top of column 7, then a
-        // in column 5; pieces of no use go to columns 1..4
+        // kind a in column 7 under another kind b, then a twice in column 6: the upper one
+        // touches a below and a diagonally, so the three burst and b falls into the bottom row.
+        // The other kinds stack in columns 1..5, one a column. A new game gives all 50 pieces.
+        press('0');
+        select(0);
+        toPlay();
         int a = nextPiece(), b = -1;
         place(7);
         boolean six = false;
         for (int i = 0; i < 80; i++) {
             int kind = nextPiece();
-            if (kind != a && b < 0) place(7);
-            else if (kind == a && !six) place(6);
-            else if (kind == a && b > 0) {
-                place(5);
+            if (kind != a && b < 0) {
+                b = kind;
+                place(7);
+            } else if (kind == a && !six) {
+                six = true;
+                place(6);
+            } else if (kind == a && b > 0) {
+                place(6);
                 break;
-            } else place(dump(kind));
-            if (kind != a && b < 0) b = kind;
-            six |= kind == a;
+            } else place(kind == a ? 1 : kind < a ? kind / 2 : kind / 2 - 1);
         }
         final int above = b;
-        until(60, () -> cell(7, 8) == above && cell(7, 7) == -1 && cell(6, 8) == -1 && cell(5, 8) == -1);
-    }
-
-    /** Of columns 1..4, one whose top crystal is of the kind, else the lowest. */
-    static int dump(int kind) {
-        int lowest = 1;
-        for (int column = 1; column <= 4; column++) {
-            int top = landing(column) + 1;
-            if (top < 9 && (cell(column, top) & ~1) == kind) return column;
-            if (landing(column) > landing(lowest)) lowest = column;
-        }
-        return lowest;
+        until(60, () -> cell(7, 8) == above && cell(7, 7) == -1 && cell(6, 8) == -1 && cell(6, 7) == -1);
     }
 }

@@ -28,11 +28,12 @@ public class PointsTest extends GameTest {
         assertTrue(digit >= 1 && digit <= 6);
         assertTrue(VibraDevice.vibrations > 0);
         int points = 3 * (1 * 10 + digit);
+        // the shown score counts up 2 a frame until it has reached the real one
         int shown = score();
-        for (int i = 0; i < 40; i++) {
+        for (int step = 2; step == 2; shown = score()) {
             frame();
-            assertTrue(score() - shown == 0 || score() - shown == 2);
-            shown = score();
+            step = score() - shown;
+            assertTrue(step == 0 || step == 2);
         }
         assertEquals(points + points % 2, shown);
     }
