@@ -52,7 +52,7 @@ public class GameOverTest extends GameTest {
     public void aGameOverWithANewBestScoreLeadsToNameEntry() throws Exception {
         select(0);
         toPlay();
-        while (score() == 0) place(nextPiece() / 2);
+        playOwnColumns(() -> score() > 0);
         // the last piece lands and any burst ends
         frames(16);
         pileUp();

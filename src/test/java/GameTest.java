@@ -1,4 +1,6 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -102,13 +104,9 @@ public abstract class GameTest {
         return most;
     }
 
-    static void key(int code) {
-        canvas.keyPressed(code);
-    }
-
     /** Presses a key and runs one frame. */
     static void press(int code) {
-        key(code);
+        canvas.keyPressed(code);
         frame();
     }
 
@@ -160,7 +158,7 @@ public abstract class GameTest {
     /** The crystal under the player's control: the column in row 0 holding a crystal, or -1. */
     static int controlled() {
         for (int column = 1; column < 8; column++)
-            if (cell(column, 0) >= 2 && cell(column, 0) <= 13) return column;
+            if (crystal(cell(column, 0))) return column;
         return -1;
     }
 
@@ -189,9 +187,12 @@ public abstract class GameTest {
         until(60, () -> !crystal(cell(column, 0)));
     }
 
-    /** Plays pieces, each kind in a column of its own (kind 2 in column 1 .. 12 in column 6). */
-    static void playOwnColumns(int pieces) {
-        for (int i = 0; i < pieces; i++) place(nextPiece() / 2);
+    /** Plays each kind in a column of its own (kind 2 in column 1 .. 12 in column 6) until done. */
+    static void playOwnColumns(Check done) {
+        while (!done.holds()) {
+            if (crystal(cell(4, 0))) place(nextPiece() / 2);
+            else frame();
+        }
     }
 
     /** The digit of a points popup ('+', level, digit, 5 px apart) on the board, or -1. */
@@ -219,8 +220,7 @@ public abstract class GameTest {
         RecordStore store = RecordStore.openRecordStore(name, true);
         Object[] records = new Object[store.getNumRecords() * 2];
         for (int i = 0; i < records.length; i += 2) {
-            java.io.DataInputStream data = new java.io.DataInputStream(
-                    new java.io.ByteArrayInputStream(store.getRecord(i / 2 + 1)));
+            DataInputStream data = new DataInputStream(new ByteArrayInputStream(store.getRecord(i / 2 + 1)));
             records[i] = data.readInt();
             records[i + 1] = names ? (Object) data.readUTF() : (Object) data.readBoolean();
         }

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelTest extends GameTest {
     static int points;
+    static boolean flash;
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -25,12 +26,11 @@ public class LevelTest extends GameTest {
 
     /** Plays until the level's completed screen; the clear frames flash the feed column too. */
     static void complete() throws Exception {
-        boolean flash = false;
-        while (!text(37, 40, 9).equals("completed")) {
-            if (crystal(cell(4, 0))) place(nextPiece() / 2);
-            else frame();
+        flash = false;
+        playOwnColumns(() -> {
             for (int row = 0; row < 5; row++) flash |= cell(0, row) >= 14 && cell(0, row) <= 16;
-        }
+            return text(37, 40, 9).equals("completed");
+        });
         assertTrue(flash);
         assertEquals("your score:", text(31, 52, 11));
         points = number(45, 66, 5, 7);

@@ -36,10 +36,7 @@ public class WinTest extends GameTest {
 
     @Test
     public void bCompletingLevelFiveWins() throws Exception {
-        while (!text(20, 28, 14).equals("congratulation")) {
-            if (crystal(cell(4, 0))) place(nextPiece() / 2);
-            else frame();
-        }
+        playOwnColumns(() -> text(20, 28, 14).equals("congratulation"));
         assertEquals("you win", text(43, 40, 7));
         assertEquals("next#", text(95, 108, 5));
         int points = number(45, 66, 5, 7);
