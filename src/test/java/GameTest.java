@@ -236,6 +236,13 @@ public abstract class GameTest {
         return (List<Player>) field.get(null);
     }
 
+    /** How many of the host's players are playing. */
+    static int started() throws Exception {
+        int count = 0;
+        for (Player player : players()) if (player.getState() == Player.STARTED) count++;
+        return count;
+    }
+
     /** Runs the start: logo, splash and the sound question, answered with the given key. */
     static void toMenu(int answer) {
         until(200, () -> text(28, 50, 12).equals("enable sound"));

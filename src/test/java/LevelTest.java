@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Form;
-import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -35,9 +34,7 @@ public class LevelTest extends GameTest {
         assertEquals("your score:", text(31, 52, 11));
         points = number(45, 66, 5, 7);
         frames(2);
-        boolean jingle = false;
-        for (Player player : players()) jingle |= player.getState() == Player.STARTED;
-        assertTrue(jingle);
+        assertTrue(started() > 0);
     }
 
     @Test

@@ -1,5 +1,3 @@
-import javax.microedition.media.Player;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -7,7 +5,6 @@ import org.junit.runners.MethodSorters;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 /** Answers the sound question with '#', over stored scores and options (vibra off). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -30,7 +27,7 @@ public class MenuTest extends GameTest {
     @Test
     public void hashTurnsMusicAndSoundOffAndTheStoredVibraStaysOff() throws Exception {
         frames(5);
-        for (Player player : players()) assertFalse(player.getState() == Player.STARTED);
+        assertEquals(0, started());
         select(2);
         assertEquals("music", text(46, 36, 5));
         assertEquals(OFF, rgb(82, 38));

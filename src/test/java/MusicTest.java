@@ -1,5 +1,3 @@
-import javax.microedition.media.Player;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -13,12 +11,6 @@ public class MusicTest extends GameTest {
     @BeforeClass
     public static void startHost() throws Exception {
         start();
-    }
-
-    static int started() throws Exception {
-        int count = 0;
-        for (Player player : players()) if (player.getState() == Player.STARTED) count++;
-        return count;
     }
 
     @Test
