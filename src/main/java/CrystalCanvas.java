@@ -2754,6 +2754,8 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
         optionFlags[1] = soundOn;
         optionFlags[2] = vibraOn;
         savedState[2] = 0;
+        // The level written here is the one that progress must go beyond to be saved again.
+        savedLevel = savedState[0];
         try {
             RecordStore.deleteRecordStore(stateStoreName);
         } catch (Exception _ex) {}

@@ -1,3 +1,5 @@
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -7,15 +9,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Two games over an empty score table: the first with points, the second without. */
+/** Two games over a low score table: the first with points, the second without. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameOverTest extends GameTest {
     static int points;
+    static final Object[] TABLE = {
+            7, "anna......", 6, "boris.....", 5, "clara.....", 4, "dmitri....",
+            3, "eva.......", 2, "felix.....", 1, "greta....."
+    };
 
     @BeforeClass
     public static void startHost() throws Exception {
         start();
         synchronized (canvas) {
+            store("rec_score", TABLE);
             toMenu(HASH);
         }
     }
@@ -63,9 +70,9 @@ public class GameOverTest extends GameTest {
 
     @Test
     public void bNameEntryCyclesLettersAndStoresTheTableOnTop() throws Exception {
-        assertEquals("aaaaa", text(48, 65, 5));
+        assertEquals("anna.", text(48, 65, 5));
         press('2');
-        assertEquals(".aaaa", text(48, 65, 5));
+        assertEquals(".nna.", text(48, 65, 5));
         press('8');
         press('8');
         press('4');
@@ -76,18 +83,18 @@ public class GameOverTest extends GameTest {
         press('4');
         press(UP);
         press(UP);
-        assertEquals("baaz.", text(48, 65, 5));
+        assertEquals("bnnzz", text(48, 65, 5));
         press(HASH);
         assertEquals("best scores:", text(31, 11, 12));
         Object[] table = stored("rec_score", true);
-        assertEquals("baaz......", text(18, 23, 10));
+        assertEquals("bnnzz.....", text(18, 23, 10));
         assertEquals(table[0], number(80, 23, 5, 6));
-        assertEquals("aaaaa.....", text(18, 23 + 12 * 6, 10));
-        assertEquals(14, table.length);
+        assertEquals("felix.....", text(18, 23 + 12 * 6, 10));
         // the stored best is the real score; the shown one counts up to 1 above it
         assertTrue(points - (Integer) table[0] == 0 || points - (Integer) table[0] == 1);
-        assertEquals("baaz......", table[1]);
-        assertEquals(1, table[2]);
+        assertEquals("bnnzz.....", table[1]);
+        // the old entries one place down, the seventh dropped
+        assertArrayEquals(Arrays.copyOf(TABLE, 12), Arrays.copyOfRange(table, 2, 14));
         press(HASH);
         assertEquals("new game", text(46, 12, 8));
     }

@@ -93,6 +93,7 @@ public class MenuTest extends GameTest {
         assertEquals("animagic", text(20, 12, 8));
         press(HASH);
         assertEquals("new game", text(46, 12, 8));
+        assertEquals(POINTER, rgb(34, 14));
     }
 
     @Test

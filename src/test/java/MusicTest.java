@@ -33,9 +33,22 @@ public class MusicTest extends GameTest {
         press('5');
         assertEquals(OFF, rgb(82, 38));
         assertEquals(0, started());
+        assertEquals(false, stored("rec_state", false)[1]);
         press('5');
         assertEquals(ON, rgb(82, 38));
+        assertEquals(true, stored("rec_state", false)[1]);
         press(HASH);
+        frames(3);
+        assertEquals(1, started());
+    }
+
+    @Test
+    public void theMenuMusicPlaysAgainAfterLeavingANewGame() throws Exception {
+        select(0);
+        toPlay();
+        assertEquals(0, started());
+        press('0');
+        until(20, () -> text(46, 24, 8).equals("continue"));
         frames(3);
         assertEquals(1, started());
     }
