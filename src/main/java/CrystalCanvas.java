@@ -2025,6 +2025,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
             int k;
             while ((k = inputstream.read()) != -1)
                 bytearrayoutputstream.write(k);
+            inputstream.close();
             byte[] abyte0 = bytearrayoutputstream.toByteArray();
             // level data: one byte per cell, 8 cells per row
             int l = abyte0.length / 8;
