@@ -23,8 +23,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
     private boolean  fadeCovered = false;
     private boolean  dropAllowed = true;
     private boolean  musicStartPending = true;
-    // Graphics.TOP | Graphics.LEFT
-    private static int anchor = 20;
+    private static int anchor = Graphics.TOP | Graphics.LEFT;
     private boolean  askSound = true;
     private String[] oldNames = new String[6];
     private int[]    oldScores = new int[6];
@@ -401,9 +400,9 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
      * Key handling only sets flags and states. All movement and drawing happen in paint on the
      * next frame, so presses between frames are latched until consumed.
      */
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
         try {
-            gameAction = getGameAction(i);
+            gameAction = getGameAction(keyCode);
         } catch (Exception _ex) {
         }
         switch (screen) {
@@ -411,12 +410,12 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                 // Steering accepts either the game action or the number key code. Number keys '6',
                 // '4' and '8' act as right, left and drop. The flags stay set until a controlled
                 // crystal consumes them.
-                if (gameAction == 5 || i == 54) rightPressed = true;
-                if (gameAction == 2 || i == 52) leftPressed = true;
-                if (gameAction == 6 || i == 56) dropPressed = true;
-                // Key code 48 is '0'. It leaves the game for the menu, saving progress first under
-                // the same rule as hideNotify.
-                if (i == 48) {
+                if (gameAction == RIGHT || keyCode == KEY_NUM6) rightPressed = true;
+                if (gameAction == LEFT || keyCode == KEY_NUM4) leftPressed = true;
+                if (gameAction == DOWN || keyCode == KEY_NUM8) dropPressed = true;
+                // '0' leaves the game for the menu, saving progress first under the same rule as
+                // hideNotify.
+                if (keyCode == KEY_NUM0) {
                     if (level > savedLevel) {
                         savedState[0] = level;
                         savedState[1] = shownScore - levelGain;
@@ -438,12 +437,12 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         // The first menu frame asks whether to enable sound. '*' turns music and
                         // sound on, '#' turns both off, and either answer removes the question.
                         if (askSound) {
-                            if (i == 42 || i == 21) {
+                            if (keyCode == KEY_STAR || keyCode == 21) {
                                 musicOn = true;
                                 soundOn = true;
                                 askSound = false;
                             }
-                            if (i == 35 || i == 22) {
+                            if (keyCode == KEY_POUND || keyCode == 22) {
                                 musicOn = false;
                                 soundOn = false;
                                 askSound = false;
@@ -451,18 +450,18 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         } else {
                             // '2' and '8' move the menu cursor over its seven entries (0..6). The
                             // pointer y is 12 px per entry, so y = 12*(menuCursor+1).
-                            if (i == 50 || i == 1) {
+                            if (keyCode == KEY_NUM2 || keyCode == 1) {
                                 if (menuCursor > 0) {
                                     menuCursorY -= 12;
                                     menuCursor--;
                                 }
-                            } else if (i == 56 || i == 6) {
+                            } else if (keyCode == KEY_NUM8 || keyCode == 6) {
                                 if (menuCursor < 6) {
                                     menuCursorY += 12;
                                     menuCursor++;
                                 }
-                            } else if (i == 53 || i == 42 || i == 21
-                                    || i == 20)
+                            } else if (keyCode == KEY_NUM5 || keyCode == KEY_STAR || keyCode == 21
+                                    || keyCode == 20)
                                 switch (menuCursor) {
                                     // A new game resets level and score, saves them at once, and
                                     // stops the menu music so the level-complete jingle can be
@@ -541,7 +540,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                         break;
                                 }
                             // '#' on the main menu closes the music and quits through the midlet.
-                            if (i == 35 || i == 22) {
+                            if (keyCode == KEY_POUND || keyCode == 22) {
                                 try {
                                     if (music != null) {
                                         music.stop();
@@ -557,19 +556,20 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         break;
 
                     case 1:
-                        if (i == 50 || i == 1) {
+                        if (keyCode == KEY_NUM2 || keyCode == 1) {
                             if (optionsCursor > 0) {
                                 optionsCursorY -= 12;
                                 optionsCursor--;
                             }
-                        } else if (i == 56 || i == 6) {
+                        } else if (keyCode == KEY_NUM8 || keyCode == 6) {
                             // The options list has three rows: music, sound and vibra.
                             if (optionsCursor < 2) {
                                 optionsCursorY += 12;
                                 optionsCursor++;
                             }
                         }
-                        if (i == 53 || i == 42 || i == 21 || i == 20) {
+                        if (keyCode == KEY_NUM5 || keyCode == KEY_STAR || keyCode == 21
+                                || keyCode == 20) {
                             switch (optionsCursor) {
                                 case 0:
                                     // Turning music off closes its player. Turning it on only
@@ -612,7 +612,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         // From game over, '#' goes to name entry when the shown score beats the
                         // best score. Otherwise it returns to the menu. In both cases the saved
                         // game is reset to level 1 with score 0.
-                        if (i == 35 || i == 22) {
+                        if (keyCode == KEY_POUND || keyCode == 22) {
                             if (shownScore > topScore) {
                                 menuState = 12;
                                 // topScore takes the real score while the comparison used the
@@ -638,7 +638,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                     // On the level-complete screen, the first '#' shows this level's picture. The
                     // second goes to the next level's intro, never past levelCount.
                     case 9:
-                        if (i == 35 || i == 22) {
+                        if (keyCode == KEY_POUND || keyCode == 22) {
                             if (showPictures) {
                                 if (level < levelCount) level++;
                                 menuState = 5;
@@ -654,7 +654,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                     // with the picture show afterwards (scoresFromMenu is false). Otherwise the
                     // best-scores screen opens straight into the pictures.
                     case 10:
-                        if (i == 35 || i == 22) {
+                        if (keyCode == KEY_POUND || keyCode == 22) {
                             if (shownScore > topScore) {
                                 menuState = 12;
                                 scoresFromMenu = false;
@@ -677,7 +677,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                     // fade is used. When scores were opened after a game, the first '#' starts the
                     // pictures instead.
                     case 11:
-                        if (i == 35 || i == 22) {
+                        if (keyCode == KEY_POUND || keyCode == 22) {
                             if (showPictures) {
                                 menuState = 0;
                                 scoresFromMenu = true;
@@ -708,19 +708,21 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                     // move across five letters, 6 px per letter. '2' and '8' (or up/down) cycle
                     // the letter.
                     case 12:
-                        if (i == 35 || i == 22) {
+                        if (keyCode == KEY_POUND || keyCode == 22) {
                             saveScores();
                             menuState = 11;
                         }
-                        if ((gameAction == 5 || gameAction == 54 || i == 54) && nameCursor < 4) {
+                        if ((gameAction == RIGHT || gameAction == KEY_NUM6 || keyCode == KEY_NUM6)
+                                && nameCursor < 4) {
                             nameCursor++;
                             nameCursorX += 6;
                         }
-                        if ((gameAction == 2 || gameAction == 52 || i == 52) && nameCursor > 0) {
+                        if ((gameAction == LEFT || gameAction == KEY_NUM4 || keyCode == KEY_NUM4)
+                                && nameCursor > 0) {
                             nameCursor--;
                             nameCursorX -= 6;
                         }
-                        if (gameAction == 1 || gameAction == 50 || i == 50) {
+                        if (gameAction == UP || gameAction == KEY_NUM2 || keyCode == KEY_NUM2) {
                             // Letters cycle through indices 0..26 of fontChars, that is 'a'..'z'
                             // and '.', wrapping at both ends.
                             if (nameLetters[nameCursor] > 0) nameLetters[nameCursor]--;
@@ -732,7 +734,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                             playerName = "" + nameChars[0] + nameChars[1] + nameChars[2] + nameChars[3] + nameChars[4]
                                     + ".....";
                         }
-                        if (gameAction == 6 || gameAction == 56 || i == 56) {
+                        if (gameAction == DOWN || gameAction == KEY_NUM8 || keyCode == KEY_NUM8) {
                             if (nameLetters[nameCursor] < 26) nameLetters[nameCursor]++;
                             else nameLetters[nameCursor] = 0;
 
@@ -744,7 +746,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                 }
                 // '#' leaves any of the options, controls, help and about pages (menuState 1..4)
                 // for the main menu.
-                if (menuState > 0 && menuState < 5 && (i == 35 || i == 22)) {
+                if (menuState > 0 && menuState < 5 && (keyCode == KEY_POUND || keyCode == 22)) {
                     menuState = 0;
                     if (!canContinue) {
                         menuCursorY = 12;
