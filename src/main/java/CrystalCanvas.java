@@ -297,17 +297,17 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
             createMusic();
             music.realize();
             music.prefetch();
-        } catch (Exception exception) {
+        } catch (Exception _ex) {
         }
         try {
             jingle = Manager.createPlayer(getClass().getResourceAsStream(
                     "/com.mid"), "audio/midi");
-        } catch (Exception exception1) {
+        } catch (Exception _ex) {
         }
         try {
             thread = new Thread(this);
             thread.start();
-        } catch (Exception exception2) {
+        } catch (Exception _ex) {
         }
     }
 
@@ -390,7 +390,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
         } else if (music != null) {
             try {
                 music.stop();
-            } catch (Exception exception) {
+            } catch (Exception _ex) {
                 return;
             }
         }
@@ -1943,8 +1943,8 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
      * Restarts a player when it reaches its end while music is enabled. This makes the menu music
      * loop.
      */
-    public final void playerUpdate(Player player, String s, Object obj) {
-        if (musicOn && s == PlayerListener.END_OF_MEDIA) {
+    public final void playerUpdate(Player player, String event, Object eventData) {
+        if (musicOn && event == PlayerListener.END_OF_MEDIA) {
             try {
                 player.start();
             } catch (Exception _ex) {}
