@@ -594,13 +594,11 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                     break;
 
                                 case 1:
-                                    if (soundOn) soundOn = false;
-                                    else soundOn = true;
+                                    soundOn = !soundOn;
                                     break;
 
                                 case 2:
-                                    if (vibraOn) vibraOn = false;
-                                    else vibraOn = true;
+                                    vibraOn = !vibraOn;
                                     break;
                             }
                             // Every toggle is written to storage immediately.
@@ -2144,18 +2142,15 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                     boolean flag = datainputstream.readBoolean();
                     switch (k) {
                         case 1:
-                            if (flag) musicOn = true;
-                            else musicOn = false;
+                            musicOn = flag;
                             break;
 
                         case 2:
-                            if (flag) soundOn = true;
-                            else soundOn = false;
+                            soundOn = flag;
                             break;
 
                         case 3:
-                            if (flag) vibraOn = true;
-                            else vibraOn = false;
+                            vibraOn = flag;
                             break;
                     }
                     bytearrayinputstream.reset();
@@ -2540,7 +2535,7 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                 pointsY[k] = gemY[k];
                 showPoints[k] = true;
                 pointsVisible = true;
-                if (!vibratePending) vibratePending = true;
+                vibratePending = true;
                 gemState[k] = 7;
                 break;
 
