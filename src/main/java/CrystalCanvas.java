@@ -1013,10 +1013,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 };
                                 for (int i3 = 0; i3 < as.length; i3++) {
                                     for (int l5 = 0; l5 < as[i3].length(); l5++) {
-                                        char j6 = as[i3].charAt(l5);
+                                        char c = as[i3].charAt(l5);
                                         for (int k7 = 0; k7 < fontChars.length; k7++) {
-                                            if (j6 != fontChars[k7]) continue;
-                                            if (j6 != ' ') graphics.drawImage(
+                                            if (c != fontChars[k7]) continue;
+                                            if (c != ' ') graphics.drawImage(
                                                     fontImages[k7], l1, i2, anchor);
                                             l1 += 6;
                                         }
@@ -1098,10 +1098,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         };
                         for (int j2 = 0; j2 < as1.length; j2++) {
                             for (int i6 = 0; i6 < as1[j2].length(); i6++) {
-                                char k5 = as1[j2].charAt(i6);
+                                char c = as1[j2].charAt(i6);
                                 for (int k6 = 0; k6 < fontChars.length; k6++) {
-                                    if (k5 != fontChars[k6]) continue;
-                                    if (k5 != ' ') graphics.drawImage(fontImages[k6], j1,
+                                    if (c != fontChars[k6]) continue;
+                                    if (c != ' ') graphics.drawImage(fontImages[k6], j1,
                                             k1, anchor);
                                     j1 += 6;
                                 }
@@ -1156,10 +1156,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         };
                         for (int l5 = 0; l5 < as2.length; l5++) {
                             for (int j6 = 0; j6 < as2[l5].length(); j6++) {
-                                char l7 = as2[l5].charAt(j6);
+                                char c = as2[l5].charAt(j6);
                                 for (int l8 = 0; l8 < fontChars.length; l8++) {
-                                    if (l7 != fontChars[l8]) continue;
-                                    if (l7 != ' ') graphics.drawImage(fontImages[l8], k2,
+                                    if (c != fontChars[l8]) continue;
+                                    if (c != ' ') graphics.drawImage(fontImages[l8], k2,
                                             i3, anchor);
                                     k2 += 6;
                                 }
@@ -1179,11 +1179,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         i3 = 27;
                         for (int i6 = 0; i6 < as3.length; i6++) {
                             for (int k7 = 0; k7 < as3[i6].length(); k7++) {
-                                char i9 = as3[i6].charAt(k7);
+                                char c = as3[i6].charAt(k7);
                                 for (int j9 = 0; j9 < digitChars.length; j9++) {
-                                    char d = digitChars[j9];
-                                    if (i9 != d) continue;
-                                    if (d != ' ') graphics.drawImage(digitImages[j9], k2,
+                                    if (c != digitChars[j9]) continue;
+                                    if (c != ' ') graphics.drawImage(digitImages[j9], k2,
                                             i3, anchor);
                                     k2 += 6;
                                 }
@@ -1197,10 +1196,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         String s6 = "back#";
                         k2 = 95;
                         for (int j7 = 0; j7 < s6.length(); j7++) {
-                            char j9 = s6.charAt(j7);
+                            char c = s6.charAt(j7);
                             for (int k9 = 0; k9 < fontChars.length; k9++) {
-                                if (j9 != fontChars[k9]) continue;
-                                if (j9 != ' ') graphics.drawImage(fontImages[k9], k2, 108, anchor);
+                                if (c != fontChars[k9]) continue;
+                                if (c != ' ') graphics.drawImage(fontImages[k9], k2, 108, anchor);
                                 k2 += 6;
                             }
 
@@ -1219,10 +1218,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         };
                         for (int j8 = 0; j8 < as4.length; j8++) {
                             for (int k8 = 0; k8 < as4[j8].length(); k8++) {
-                                char l9 = as4[j8].charAt(k8);
+                                char c = as4[j8].charAt(k8);
                                 for (int i10 = 0; i10 < fontChars.length; i10++) {
-                                    if (l9 != fontChars[i10]) continue;
-                                    if (l9 != ' ') graphics.drawImage(fontImages[i10], l2, j3, anchor);
+                                    if (c != fontChars[i10]) continue;
+                                    if (c != ' ') graphics.drawImage(fontImages[i10], l2, j3, anchor);
                                     l2 += 6;
                                 }
 
@@ -1235,10 +1234,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         String s7 = "back#";
                         l2 = 95;
                         for (int k8 = 0; k8 < s7.length(); k8++) {
-                            char j10 = s7.charAt(k8);
+                            char c = s7.charAt(k8);
                             for (int k10 = 0; k10 < fontChars.length; k10++) {
-                                if (j10 != fontChars[k10]) continue;
-                                if (j10 != ' ') graphics.drawImage(fontImages[k10], l2, 108, anchor);
+                                if (c != fontChars[k10]) continue;
+                                if (c != ' ') graphics.drawImage(fontImages[k10], l2, 108, anchor);
                                 l2 += 6;
                             }
 
@@ -1258,10 +1257,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         };
                         for (int l8 = 0; l8 < as5.length; l8++) {
                             for (int j9 = 0; j9 < as5[l8].length(); j9++) {
-                                char l10 = as5[l8].charAt(j9);
+                                char c = as5[l8].charAt(j9);
                                 for (int i11 = 0; i11 < fontChars.length; i11++) {
-                                    if (l10 != fontChars[i11]) continue;
-                                    if (l10 != ' ') graphics.drawImage(fontImages[i11], i4, k3,
+                                    if (c != fontChars[i11]) continue;
+                                    if (c != ' ') graphics.drawImage(fontImages[i11], i4, k3,
                                             anchor);
                                     i4 += 6;
                                 }
@@ -1281,10 +1280,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                         String s8 = "back#";
                         i4 = 95;
                         for (int k9 = 0; k9 < s8.length(); k9++) {
-                            char i11 = s8.charAt(k9);
+                            char c = s8.charAt(k9);
                             for (int j11 = 0; j11 < fontChars.length; j11++) {
-                                if (i11 != fontChars[j11]) continue;
-                                if (i11 != ' ') graphics.drawImage(fontImages[j11], i4, 108, anchor);
+                                if (c != fontChars[j11]) continue;
+                                if (c != ' ') graphics.drawImage(fontImages[j11], i4, 108, anchor);
                                 i4 += 6;
                             }
 
@@ -1302,10 +1301,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                             String s9 = "level";
                             int l3 = 46;
                             for (int i10 = 0; i10 < s9.length(); i10++) {
-                                char j11 = s9.charAt(i10);
+                                char c = s9.charAt(i10);
                                 for (int k11 = 0; k11 < fontChars.length; k11++) {
-                                    if (j11 != fontChars[k11]) continue;
-                                    if (j11 != ' ') graphics.drawImage(fontImages[k11], l3, 50,
+                                    if (c != fontChars[k11]) continue;
+                                    if (c != ' ') graphics.drawImage(fontImages[k11], l3, 50,
                                             anchor);
                                     l3 += 6;
                                 }
@@ -1444,10 +1443,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                             String s10 = "game over";
                             int i4 = 38;
                             for (int j11 = 0; j11 < s10.length(); j11++) {
-                                char k11 = s10.charAt(j11);
+                                char c = s10.charAt(j11);
                                 for (int l11 = 0; l11 < fontChars.length; l11++) {
-                                    if (k11 != fontChars[l11]) continue;
-                                    if (k11 != ' ') graphics.drawImage(fontImages[l11], i4, 50,
+                                    if (c != fontChars[l11]) continue;
+                                    if (c != ' ') graphics.drawImage(fontImages[l11], i4, 50,
                                             anchor);
                                     i4 += 6;
                                 }
@@ -1457,10 +1456,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                             String s11 = "next#";
                             i4 = 95;
                             for (int l11 = 0; l11 < s11.length(); l11++) {
-                                char i12 = s11.charAt(l11);
+                                char c = s11.charAt(l11);
                                 for (int j12 = 0; j12 < fontChars.length; j12++) {
-                                    if (i12 != fontChars[j12]) continue;
-                                    if (i12 != ' ') graphics.drawImage(fontImages[j12], i4, 108, anchor);
+                                    if (c != fontChars[j12]) continue;
+                                    if (c != ' ') graphics.drawImage(fontImages[j12], i4, 108, anchor);
                                     i4 += 6;
                                 }
 
@@ -1482,10 +1481,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 String s21 = "completed";
                                 int l4 = 37;
                                 for (int i14 = 0; i14 < s21.length(); i14++) {
-                                    char k15 = s21.charAt(i14);
+                                    char c = s21.charAt(i14);
                                     for (int l16 = 0; l16 < fontChars.length; l16++) {
-                                        if (k15 != fontChars[l16]) continue;
-                                        if (k15 != ' ') graphics.drawImage(fontImages[l16], l4, 40,
+                                        if (c != fontChars[l16]) continue;
+                                        if (c != ' ') graphics.drawImage(fontImages[l16], l4, 40,
                                                 anchor);
                                         l4 += 6;
                                     }
@@ -1495,10 +1494,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 String s22 = "your score:";
                                 l4 = 31;
                                 for (int l15 = 0; l15 < s22.length(); l15++) {
-                                    char i17 = s22.charAt(l15);
+                                    char c = s22.charAt(l15);
                                     for (int i18 = 0; i18 < fontChars.length; i18++) {
-                                        if (i17 != fontChars[i18]) continue;
-                                        if (i17 != ' ') graphics.drawImage(fontImages[i18], l4, 52,
+                                        if (c != fontChars[i18]) continue;
+                                        if (c != ' ') graphics.drawImage(fontImages[i18], l4, 52,
                                                 anchor);
                                         l4 += 6;
                                     }
@@ -1507,9 +1506,9 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
 
                                 l4 = 73;
                                 for (int j17 = 4; j17 >= 0; j17--) {
-                                    char j18 = scoreText.charAt(j17);
+                                    char c = scoreText.charAt(j17);
                                     for (int l18 = 9; l18 >= 0; l18--) {
-                                        if (j18 != digitChars[l18]) continue;
+                                        if (c != digitChars[l18]) continue;
                                         graphics.drawImage(digitImages[l18], l4, 66, anchor);
                                         l4 -= 7;
                                     }
@@ -1519,10 +1518,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 String s23 = "prize#";
                                 l4 = 89;
                                 for (int k18 = 0; k18 < s23.length(); k18++) {
-                                    char i19 = s23.charAt(k18);
+                                    char c = s23.charAt(k18);
                                     for (int j19 = 0; j19 < fontChars.length; j19++) {
-                                        if (i19 != fontChars[j19]) continue;
-                                        if (i19 != ' ')
+                                        if (c != fontChars[j19]) continue;
+                                        if (c != ' ')
                                             graphics.drawImage(fontImages[j19], l4, 108, anchor);
                                         l4 += 6;
                                     }
@@ -1548,10 +1547,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 String s24 = "play#";
                                 int l4 = 95;
                                 for (int i15 = 0; i15 < s24.length(); i15++) {
-                                    char l17 = s24.charAt(i15);
+                                    char c = s24.charAt(i15);
                                     for (int i18 = 0; i18 < fontChars.length; i18++) {
-                                        if (l17 != fontChars[i18]) continue;
-                                        if (l17 != ' ') graphics.drawImage(fontImages[i18], l4, 108,
+                                        if (c != fontChars[i18]) continue;
+                                        if (c != ' ') graphics.drawImage(fontImages[i18], l4, 108,
                                                 anchor);
                                         l4 += 6;
                                     }
@@ -1609,10 +1608,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                             String s12 = "congratulation";
                             int j4 = 20;
                             for (int l11 = 0; l11 < s12.length(); l11++) {
-                                char i12 = s12.charAt(l11);
+                                char c = s12.charAt(l11);
                                 for (int j12 = 0; j12 < fontChars.length; j12++) {
-                                    if (i12 != fontChars[j12]) continue;
-                                    if (i12 != ' ') graphics.drawImage(fontImages[j12], j4, 28,
+                                    if (c != fontChars[j12]) continue;
+                                    if (c != ' ') graphics.drawImage(fontImages[j12], j4, 28,
                                             anchor);
                                     j4 += 6;
                                 }
@@ -1622,10 +1621,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                             String s13 = "you win";
                             j4 = 43;
                             for (int j12 = 0; j12 < s13.length(); j12++) {
-                                char k12 = s13.charAt(j12);
+                                char c = s13.charAt(j12);
                                 for (int l12 = 0; l12 < fontChars.length; l12++) {
-                                    if (k12 != fontChars[l12]) continue;
-                                    if (k12 != ' ') graphics.drawImage(fontImages[l12], j4, 40,
+                                    if (c != fontChars[l12]) continue;
+                                    if (c != ' ') graphics.drawImage(fontImages[l12], j4, 40,
                                             anchor);
                                     j4 += 6;
                                 }
@@ -1635,10 +1634,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                             String s14 = "your score:";
                             j4 = 31;
                             for (int k12 = 0; k12 < s14.length(); k12++) {
-                                char l12 = s14.charAt(k12);
+                                char c = s14.charAt(k12);
                                 for (int i13 = 0; i13 < fontChars.length; i13++) {
-                                    if (l12 != fontChars[i13]) continue;
-                                    if (l12 != ' ') graphics.drawImage(fontImages[i13], j4, 52,
+                                    if (c != fontChars[i13]) continue;
+                                    if (c != ' ') graphics.drawImage(fontImages[i13], j4, 52,
                                             anchor);
                                     j4 += 6;
                                 }
@@ -1647,9 +1646,9 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
 
                             j4 = 73;
                             for (int l12 = 4; l12 >= 0; l12--) {
-                                char i13 = scoreText.charAt(l12);
+                                char c = scoreText.charAt(l12);
                                 for (int j13 = 9; j13 >= 0; j13--) {
-                                    if (i13 != digitChars[j13]) continue;
+                                    if (c != digitChars[j13]) continue;
                                     graphics.drawImage(digitImages[j13], j4, 66, anchor);
                                     j4 -= 7;
                                 }
@@ -1660,10 +1659,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 String s15 = "next#";
                                 j4 = 95;
                                 for (int k13 = 0; k13 < s15.length(); k13++) {
-                                    char j14 = s15.charAt(k13);
+                                    char c = s15.charAt(k13);
                                     for (int k14 = 0; k14 < fontChars.length; k14++) {
-                                        if (j14 != fontChars[k14]) continue;
-                                        if (j14 != ' ')
+                                        if (c != fontChars[k14]) continue;
+                                        if (c != ' ')
                                             graphics.drawImage(fontImages[k14], j4, 108, anchor);
                                         j4 += 6;
                                     }
@@ -1674,10 +1673,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 String s16 = "show#";
                                 j4 = 95;
                                 for (int l13 = 0; l13 < s16.length(); l13++) {
-                                    char k14 = s16.charAt(l13);
+                                    char c = s16.charAt(l13);
                                     for (int l14 = 0; l14 < fontChars.length; l14++) {
-                                        if (k14 != fontChars[l14]) continue;
-                                        if (k14 != ' ')
+                                        if (c != fontChars[l14]) continue;
+                                        if (c != ' ')
                                             graphics.drawImage(fontImages[l14], j4, 108, anchor);
                                         j4 += 6;
                                     }
@@ -1709,10 +1708,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 String s17 = "best scores:";
                                 int k4 = 31;
                                 for (int i13 = 0; i13 < s17.length(); i13++) {
-                                    char l13 = s17.charAt(i13);
+                                    char c = s17.charAt(i13);
                                     for (int j14 = 0; j14 < fontChars.length; j14++) {
-                                        if (l13 != fontChars[j14]) continue;
-                                        if (l13 != ' ') graphics.drawImage(fontImages[j14], k4, 11,
+                                        if (c != fontChars[j14]) continue;
+                                        if (c != ' ') graphics.drawImage(fontImages[j14], k4, 11,
                                                 anchor);
                                         k4 += 6;
                                     }
@@ -1723,10 +1722,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 int j6 = 23;
                                 for (int j13 = 0; j13 < scoreNames.length; j13++) {
                                     for (int l14 = 0; l14 < scoreNames[j13].length(); l14++) {
-                                        char k15 = scoreNames[j13].charAt(l14);
+                                        char c = scoreNames[j13].charAt(l14);
                                         for (int l15 = 0; l15 < fontChars.length; l15++) {
-                                            if (k15 != fontChars[l15]) continue;
-                                            if (k15 != ' ') graphics.drawImage(fontImages[l15], k4,
+                                            if (c != fontChars[l15]) continue;
+                                            if (c != ' ') graphics.drawImage(fontImages[l15], k4,
                                                     j6, anchor);
                                             k4 += 6;
                                         }
@@ -1752,9 +1751,9 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                     else if (scoreValues[k14] >= 10000)
                                         scoreText = "" + scoreValues[k14];
                                     for (int i16 = 4; i16 >= 0; i16--) {
-                                        char l16 = scoreText.charAt(i16);
+                                        char c = scoreText.charAt(i16);
                                         for (int i17 = 9; i17 >= 0; i17--)
-                                            if (l16 == digitChars[i17]) {
+                                            if (c == digitChars[i17]) {
                                                 graphics.drawImage(digitImages[i17], k4,
                                                         j6, anchor);
                                                 k4 -= 6;
@@ -1770,10 +1769,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                     String s18 = "show#";
                                     k4 = 95;
                                     for (int j15 = 0; j15 < s18.length(); j15++) {
-                                        char j16 = s18.charAt(j15);
+                                        char c = s18.charAt(j15);
                                         for (int k17 = 0; k17 < fontChars.length; k17++) {
-                                            if (j16 != fontChars[k17]) continue;
-                                            if (j16 != ' ')
+                                            if (c != fontChars[k17]) continue;
+                                            if (c != ' ')
                                                 graphics.drawImage(fontImages[k17], k4,
                                                         108, anchor);
                                             k4 += 6;
@@ -1785,10 +1784,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                     String s19 = "menu#";
                                     k4 = 95;
                                     for (int k15 = 0; k15 < s19.length(); k15++) {
-                                        char k16 = s19.charAt(k15);
+                                        char c = s19.charAt(k15);
                                         for (int j17 = 0; j17 < fontChars.length; j17++) {
-                                            if (k16 != fontChars[j17]) continue;
-                                            if (k16 != ' ')
+                                            if (c != fontChars[j17]) continue;
+                                            if (c != ' ')
                                                 graphics.drawImage(fontImages[j17], k4,
                                                         108, anchor);
                                             k4 += 6;
@@ -1871,10 +1870,10 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                                 String s20 = "menu#";
                                 int k4 = 95;
                                 for (int l16 = 0; l16 < s20.length(); l16++) {
-                                    char l17 = s20.charAt(l16);
+                                    char c = s20.charAt(l16);
                                     for (int k18 = 0; k18 < fontChars.length; k18++) {
-                                        if (l17 != fontChars[k18]) continue;
-                                        if (l17 != ' ') graphics.drawImage(fontImages[k18], k4,
+                                        if (c != fontChars[k18]) continue;
+                                        if (c != ' ') graphics.drawImage(fontImages[k18], k4,
                                                 108, anchor);
                                         k4 += 6;
                                     }
