@@ -845,18 +845,18 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                     // the next level number is used for saving.
                     if (levelComplete) {
                         screen = 1;
-                        int k = 1;
+                        int nextLevel = 1;
                         if (level == levelCount) menuState = 10;
                         else {
                             menuState = 9;
-                            k = level + 1;
+                            nextLevel = level + 1;
                         }
                         // Progress is saved only when it goes beyond the level already stored. The
                         // score shown jumps to the true score so the saved value is exact, and
                         // levelGain is reset because that gain is now part of the saved score.
-                        if (k > savedLevel) {
+                        if (nextLevel > savedLevel) {
                             shownScore = score;
-                            savedState[0] = k;
+                            savedState[0] = nextLevel;
                             savedState[1] = shownScore;
                             saveOptions();
                             levelGain = 0;
@@ -2027,17 +2027,15 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
             inputstream.close();
             byte[] abyte0 = bytearrayoutputstream.toByteArray();
             // level data: one byte per cell, 8 cells per row
-            int l = abyte0.length / 8;
-            board = new int[l][8];
-            int i1 = 0;
-            int j1 = 0;
-            for (k = 0; k < l; k++) {
+            int rows = abyte0.length / 8;
+            board = new int[rows][8];
+            int offset = 0;
+            for (k = 0; k < rows; k++) {
                 for (int k1 = 0; k1 < 8; k1++) {
-                    board[i1][k1] = abyte0[j1];
-                    j1++;
+                    board[k][k1] = abyte0[offset];
+                    offset++;
                 }
 
-                i1++;
             }
 
             System.gc();
@@ -2051,8 +2049,8 @@ public final class CrystalCanvas extends Canvas implements Runnable, PlayerListe
                     gemType[gemCount] = board[k][l];
                     column[gemCount] = l;
                     row[gemCount] = k;
-                    gemX[gemCount] = l * 12 + 17;
-                    gemY[gemCount] = k * 12 + 8;
+                    gemX[gemCount] = l * cellSize + 17;
+                    gemY[gemCount] = k * cellSize + 8;
                     active[gemCount] = true;
                     fallOffset[gemCount] = 0;
                     gemState[gemCount] = 5;
